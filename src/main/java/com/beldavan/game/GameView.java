@@ -220,8 +220,8 @@ public class GameView extends SurfaceView implements
 							stagemap = new StageMap((stage));
 							map = stage;
 						} else if (stage > 10) {// 通常の場合
-							stagemap = new StageMap((stage % 10));
-							map = stage % 10;
+							stagemap = new StageMap(((stage - 1) % 10 + 1));
+							map = (stage - 1) % 10 + 1;
 						} else {// 10ステージまで
 							stagemap = new StageMap(stage);
 							map = stage;
