@@ -7,8 +7,6 @@ import static com.beldavan.hittingball2.AppDriver.touch;
 import static com.beldavan.hittingball2.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
