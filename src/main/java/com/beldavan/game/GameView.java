@@ -188,8 +188,14 @@ public class GameView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Clearing thread ends the run loop after the current frame.
+		// Clearing thread ends the run loop after the current frame, which is waited for, so the
+		// loop no longer touches the surface, and does not run beside a new surface's loop.
+		Thread old = thread;
 		thread = null;
+		try {
+			old.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	@Override
@@ -217,8 +223,8 @@ public class GameView extends SurfaceView implements
 					if (!missflg && clearflg) {
 						// ステージ進行
 						if (stage > 500) {// エンドレスの場合
-							stagemap = new StageMap((stage));
-							map = stage;
+							stagemap = new StageMap(((stage - 1) % 10 + 1));
+							map = (stage - 1) % 10 + 1;
 						} else if (stage > 10) {// 通常の場合
 							stagemap = new StageMap(((stage - 1) % 10 + 1));
 							map = (stage - 1) % 10 + 1;
@@ -355,6 +361,9 @@ public class GameView extends SurfaceView implements
 
 			// 描画
 			canvas = holder.lockCanvas();
+			// The surface is gone, so this frame is not drawn.
+			if (canvas == null)
+				continue;
 
 			// ステージ描画
 			canvas.drawBitmap(bmp[0], 0, 0, null);
@@ -943,7 +952,7 @@ public class GameView extends SurfaceView implements
 
 				if (item[i].Y > 780) {
 					item[i].Itemflg = 0;
-					return;
+					continue;
 				}
 
 				// アイテム自機衝突
@@ -1165,10 +1174,10 @@ public class GameView extends SurfaceView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		// Touch positions are scaled by the ratio of view size to display size. The area checks
-		// below use the raw event coordinates.
-		int x = (int) (event.getX() * ((float) this.getWidth() / getDisplayMetrics().widthPixels));
-		int y = (int) (event.getY() * ((float) this.getHeight() / getDisplayMetrics().heightPixels));
+		// Touch positions are scaled from the view to the 480x800 game buffer. The area checks
+		// below use the scaled positions too.
+		int x = (int) (event.getX() * (480f / this.getWidth()));
+		int y = (int) (event.getY() * (800f / this.getHeight()));
 		switch (action & MotionEvent.ACTION_MASK) {
 		// A press anywhere starts play from the title and returns to the title from clear or game
 		// over.
@@ -1187,7 +1196,7 @@ public class GameView extends SurfaceView implements
 
 		// The lower area moves the paddle. On the title screen the ball moves with it, which sets
 		// the launch x.
-		if ((int) event.getY() > 400) {
+		if (y > 400) {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				if (scene == S_PLAY) {
@@ -1212,7 +1221,7 @@ public class GameView extends SurfaceView implements
 			}
 		}
 		// The top-right corner toggles pause. Resuming clears the message.
-		if ((int) event.getY() < 100 && (int) event.getX() > 430) {
+		if (y < 100 && x > 430) {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				if (stopFlg) {

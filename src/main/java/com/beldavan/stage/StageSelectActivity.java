@@ -466,9 +466,9 @@ public class StageSelectActivity extends Activity {
 	public void stagesetting(){
 		// Every case falls through to the next, so one value lights up its own stage and every
 		// lower one. With maxstage 5, the images for stages 5, 4, 3 and 2 are set, and the break
-		// at case 2 ends it. Only values 2 through 12 match a case; any other value leaves the
-		// layout's images as they are. Stage 1's image is never touched here.
-		switch(Global.maxstage){
+		// at case 2 ends it. A maxstage above 12 lights stages 2 through 12, the stages that have
+		// number images. Stage 1's image is never touched here.
+		switch(Math.min(Global.maxstage, 12)){
 			case 12:
 				ImageView imageViewStage12 = (ImageView) this.findViewById(R.id.imageViewStage12);
 				imageViewStage12.setImageResource(R.drawable.num12);

@@ -7,17 +7,21 @@ import static com.beldavan.hittingball2.AppDriver.touch;
 import static com.beldavan.hittingball2.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.beldavan.hittingball2.AppDriver;
 import com.beldavan.hittingball2.Global;
 import com.beldavan.hittingball2.R;
 import com.beldavan.stage.StageSelectActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.function.IntSupplier;
 
 import org.junit.After;
@@ -96,6 +100,36 @@ public class GameViewTest {
 		});
 		assertTrue(Global.record_hitwall > 0);
 		assertEquals(2, (int) get(view, "zanki"));
+	}
+
+	@Test
+	public void surfaceGoneMidFrameEndsLoopQuietly() throws InterruptedException {
+		view = app.play(1, 1);
+		Thread t = (Thread) get(view, "thread");
+		Throwable[] thrown = { null };
+		t.setUncaughtExceptionHandler((th, e) -> thrown[0] = e);
+		// The surface goes after the frame's moves: the loop is told to end and no canvas is given.
+		set(view, "holder", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (p, m, args) -> {
+					if (m.getName().equals("lockCanvas")) set(view, "thread", null);
+					return null;
+				}));
+		t.join(5000);
+		assertFalse(t.isAlive());
+		assertNull(thrown[0]);
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-xhdpi")
+	public void touchesScaleFromWiderScreenToGame() {
+		view = app.play(1, 1);
+		tap(view, 480, 1400);
+		waitFor(() -> GameView.scene == GameView.S_PLAY);
+		touch(view, MotionEvent.ACTION_MOVE, 900, 1400);
+		assertEquals(450, (int) get(view, "barX"));
+		// The top middle of the screen is not the pause button.
+		touch(view, MotionEvent.ACTION_DOWN, 600, 50);
+		assertFalse((boolean) get(view, "stopFlg"));
 	}
 
 	@Test
@@ -261,6 +295,19 @@ public class GameViewTest {
 			assertArrayEquals(new int[396], m.BLOCK);
 			for (Block e : m.MOVEBLOCK) assertEquals(0, e.blockType);
 		}
+	}
+
+	@Test
+	public void endlessStagePlaysLayout() {
+		start();
+		set(view, "stage", 500);
+		grid(16, 1);
+		shoot(243, 139, -3, false);
+		waitFor(() -> GameView.scene == GameView.S_CLEAR);
+		tap(view, 240, 300);
+		waitFor(() -> GameView.scene == GameView.S_TITLE);
+		assertEquals(501, (int) get(view, "stage"));
+		assertArrayEquals(new StageMap(1).BLOCK, (int[]) get(view, "block"));
 	}
 
 	@Test

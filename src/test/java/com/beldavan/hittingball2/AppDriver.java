@@ -90,8 +90,9 @@ public class AppDriver {
 	/** Ends the game loop, if one runs. */
 	public void stop(GameView view) throws InterruptedException {
 		Thread t = (Thread) get(view, "thread");
+		if (t == null) return;
 		view.surfaceDestroyed(null);
-		if (t != null) t.join(5000);
+		t.join(5000);
 	}
 
 	public static void touch(GameView view, int action, float x, float y) {

@@ -41,6 +41,9 @@ public class AppTest {
 		assertEquals(R.drawable.num2, AppDriver.shown(select, 2));
 		assertEquals(R.drawable.num5, AppDriver.shown(select, 5));
 		assertEquals(R.drawable.lock, AppDriver.shown(select, 6));
+		select = new AppDriver().select(13);
+		assertEquals(R.drawable.num12, AppDriver.shown(select, 12));
+		assertEquals(R.drawable.num2, AppDriver.shown(select, 2));
 	}
 
 	@Test
