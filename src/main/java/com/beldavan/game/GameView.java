@@ -188,8 +188,8 @@ public class GameView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Clearing thread ends the run loop after the current frame, which is waited for, so the
-		// loop no longer touches the surface, and does not run beside a new surface's loop.
+		// Clearing thread ends the run loop after the current frame. Waiting for that frame keeps
+		// the loop off the surface once this returns, and apart from a new surface's loop.
 		Thread old = thread;
 		thread = null;
 		try {
