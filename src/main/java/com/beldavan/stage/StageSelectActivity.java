@@ -47,7 +47,7 @@ public class StageSelectActivity extends Activity {
 		stagesetting();
 		
 		//AdWhirl
-		AdWhirlLayout adWhirlLayout = (AdWhirlLayout) findViewById(R.id.AdWhirlLayout);
+		AdWhirlLayout adWhirlLayout = findViewById(R.id.AdWhirlLayout);
         // The ad layout is looked up from the content view, so this only works after
         // setContentView has run.
         adWhirlLayout.setAdWhirlInterface(new CustomEvents(this));
@@ -470,37 +470,37 @@ public class StageSelectActivity extends Activity {
 		// number images. Stage 1's image is never touched here.
 		switch(Math.min(Global.maxstage, 12)){
 			case 12:
-				ImageView imageViewStage12 = (ImageView) this.findViewById(R.id.imageViewStage12);
+				ImageView imageViewStage12 = this.findViewById(R.id.imageViewStage12);
 				imageViewStage12.setImageResource(R.drawable.num12);
 			case 11:
-				ImageView imageViewStage11 = (ImageView) this.findViewById(R.id.imageViewStage11);
+				ImageView imageViewStage11 = this.findViewById(R.id.imageViewStage11);
 				imageViewStage11.setImageResource(R.drawable.num11);
 			case 10:
-				ImageView imageViewStage10 = (ImageView) this.findViewById(R.id.imageViewStage10);
+				ImageView imageViewStage10 = this.findViewById(R.id.imageViewStage10);
 				imageViewStage10.setImageResource(R.drawable.num10);
 			case 9:
-				ImageView imageViewStage9 = (ImageView) this.findViewById(R.id.imageViewStage9);
+				ImageView imageViewStage9 = this.findViewById(R.id.imageViewStage9);
 				imageViewStage9.setImageResource(R.drawable.num9);
 			case 8:
-				ImageView imageViewStage8 = (ImageView) this.findViewById(R.id.imageViewStage8);
+				ImageView imageViewStage8 = this.findViewById(R.id.imageViewStage8);
 				imageViewStage8.setImageResource(R.drawable.num8);
 			case 7:
-				ImageView imageViewStage7 = (ImageView) this.findViewById(R.id.imageViewStage7);
+				ImageView imageViewStage7 = this.findViewById(R.id.imageViewStage7);
 				imageViewStage7.setImageResource(R.drawable.num7);
 			case 6:
-				ImageView imageViewStage6 = (ImageView) this.findViewById(R.id.imageViewStage6);
+				ImageView imageViewStage6 = this.findViewById(R.id.imageViewStage6);
 				imageViewStage6.setImageResource(R.drawable.num6);
 			case 5:
-				ImageView imageViewStage5 = (ImageView) this.findViewById(R.id.imageViewStage5);
+				ImageView imageViewStage5 = this.findViewById(R.id.imageViewStage5);
 				imageViewStage5.setImageResource(R.drawable.num5);
 			case 4:
-				ImageView imageViewStage4 = (ImageView) this.findViewById(R.id.imageViewStage4);
+				ImageView imageViewStage4 = this.findViewById(R.id.imageViewStage4);
 				imageViewStage4.setImageResource(R.drawable.num4);
 			case 3:
-				ImageView imageViewStage3 = (ImageView) this.findViewById(R.id.imageViewStage3);
+				ImageView imageViewStage3 = this.findViewById(R.id.imageViewStage3);
 				imageViewStage3.setImageResource(R.drawable.num3);
 			case 2:
-				ImageView imageViewStage2 = (ImageView) this.findViewById(R.id.imageViewStage2);
+				ImageView imageViewStage2 = this.findViewById(R.id.imageViewStage2);
 				imageViewStage2.setImageResource(R.drawable.num2);
 				break;
 		}
