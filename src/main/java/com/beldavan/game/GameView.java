@@ -91,17 +91,17 @@ public class GameView extends SurfaceView implements
 		matrix.postScale(sx, sy);
 
 		// オブジェクト
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ball.length; i++) {
 			ball[i] = new Ball();
 		}
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < item.length; i++) {
 			item[i] = new Item();
 		}
 		// 画像
-		for (int i = 0; i < 17; i++) {
+		for (int i = 0; i < bmp.length; i++) {
 			bmp[i] = readBitmap(context, "r" + i);
 		}
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < itembmp.length; i++) {
 			itembmp[i] = readBitmap(context, "item" + (i + 1));
 		}
 
